@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Fabric (crash reporting is not served): with() starts no kit and reports nothing.
+ */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    public static void with(Context context, Object... kits) {
+    }
+}
