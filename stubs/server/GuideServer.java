@@ -40,6 +40,8 @@ public class GuideServer {
     private final int mPageSize;
     private final String mBaseUrl;
     private final JsonObject mData;
+    /** Requests received (method, path and query), oldest first. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Push registrations received, oldest first. */
     public final List<JsonObject> registrations = Collections.synchronizedList(new ArrayList<JsonObject>());
 
@@ -69,6 +71,7 @@ public class GuideServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());

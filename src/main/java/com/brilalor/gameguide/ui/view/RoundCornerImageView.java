@@ -48,9 +48,10 @@ public class RoundCornerImageView extends ProgressImageView {
     public void setImageDrawable(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             setupBitmapPaint(((BitmapDrawable) drawable).getBitmap());
-            // The shader takes over bitmap drawables. Passing null here also makes
-            // ProgressImageView show its progress view.
+            // The shader takes over bitmap drawables. Passing null here makes ProgressImageView
+            // show its progress view, so it is hidden again: the image is there.
             super.setImageDrawable(null);
+            hideProgress();
             invalidate();
         } else {
             clearBitmapPaint();
