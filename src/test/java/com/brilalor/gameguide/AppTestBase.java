@@ -58,7 +58,6 @@ public abstract class AppTestBase {
 
     @Before
     public void dryRunAnalytics() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
     }
 

@@ -115,6 +115,7 @@ public class DetailsTest extends AppTestBase {
         assertEquals(R.drawable.config_ic_action_not_important, iconOf(star));
         select(activity, star);
         assertEquals(R.drawable.config_ic_action_important, iconOf(star));
+        idleUntil(() -> AppServicesTest.hits().contains("ea=FAVOURITE_VIDEO_ADDED"));
         select(activity, menu.findItem(R.id.menu_item_video_next));
         waitForFavoriteCheck();
         select(activity, star);
