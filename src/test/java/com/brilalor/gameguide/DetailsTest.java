@@ -9,9 +9,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilalor.gameguide.data.GuidesProvider.GuidesTable;
 import com.brilalor.gameguide.data.GuidesProviderHelper;
-import com.brilalor.gameguide.model.Guide.GuideType;
+import com.brilalor.gameguide.model.TextGuide;
 import com.brilalor.gameguide.model.VideoGuide;
 import com.brilalor.gameguide.ui.fragment.CategoriesFragment;
 import com.brilalor.gameguide.ui.fragment.GuidesFragment;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +87,7 @@ public class DetailsTest extends AppTestBase {
         guide.title = "Dragon of the north";
         guide.youtubeVideoId = "kJQP7kiw5Fk";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra(VideoPlayerActivity.EXTRA_VIDEO_GUIDE, (android.os.Parcelable) guide);
+                .putExtra(VideoPlayerActivity.EXTRA_VIDEO_GUIDE, guide);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         assertTrue(shadowOf(findWebView(player)).getLastLoadedUrl().contains("kJQP7kiw5Fk"));
 
@@ -159,5 +157,22 @@ public class DetailsTest extends AppTestBase {
         idleUntil(() -> rows(texts) == 2);
         assertEquals("Chapter 3: the castle", row(texts, 0).getTitle());
         assertEquals("Chapter 1: the village", row(texts, 1).getTitle());
+    }
+
+    @Test
+    public void recordListsReloadWhenTheProviderChanges() throws Exception {
+        GameGuideActivity activity = startApp();
+        openSection(activity, 2, "Favorites");
+        ListView texts = list(tab(activity, 1));
+        View empty = texts.getEmptyView().findViewById(R.id.iv_list_empty);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+        TextGuide guide = new TextGuide();
+        guide.serverId = "t6";
+        guide.title = "The hidden room in the mill";
+        GuidesProviderHelper.addToFavorites(activity.getContentResolver(), guide);
+        idleUntil(() -> rows(texts) == 1);
+        assertEquals("The hidden room in the mill", row(texts, 0).getTitle());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

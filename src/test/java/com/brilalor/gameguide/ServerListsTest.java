@@ -33,6 +33,8 @@ public class ServerListsTest extends AppTestBase {
         assertEquals("5 Videos", row(list, 0).getSubTitle());
         assertEquals("Speedruns", row(list, 2).getTitle());
         assertTrue(sServer.requests.contains("GET /categories?type=0&page=2"));
+        idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0)
+                .findViewById(R.id.item_guide_thumb_progress).getVisibility() == View.GONE);
 
         int requests = sServer.requests.size();
         fragment.onRefresh();
