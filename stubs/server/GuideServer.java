@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server, which cannot be had here: a small HTTP server on 127.0.0.1
  * that serves what the app's services ask for (categories, guides, the ranking, text guide pages,
- * settings, push registrations), computed from stubs/server/data.json and the request.
- * Run: GuideServer [pageSize] [port]; by default pages hold ServerConsts.ITEMS_PER_REQUEST items.
+ * settings, push registrations), computed from stubs/server/data.json and the request, pageSize
+ * items a page. The tests and the start command (StartApp) run it; it reads its files from the
+ * project's folder.
  */
 package server;
 
@@ -52,13 +53,6 @@ public class GuideServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
-    }
-
-    public static void main(String[] args) throws IOException {
-        int pageSize = args.length > 0 ? Integer.parseInt(args[0]) : ServerConsts.ITEMS_PER_REQUEST;
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
-        new GuideServer(port, pageSize).start();
-        System.out.println("Guide server on http://127.0.0.1:" + port + ", " + pageSize + " items a page");
     }
 
     public GuideServer start() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilalor.gameguide.model.ServerConsts;
 import com.brilalor.gameguide.shadows.ShadowGooglePlayServicesUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -38,7 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        GuideServer server = new GuideServer(GuideServer.DEFAULT_PORT, Integer.getInteger("pageSize", 30)).start();
+        int pageSize = Integer.getInteger("pageSize", ServerConsts.ITEMS_PER_REQUEST);
+        GuideServer server = new GuideServer(GuideServer.DEFAULT_PORT, pageSize).start();
+        System.out.println("Server replacement on " + GuideServer.DEFAULT_PORT + ", " + pageSize + " items a page");
         try {
             ActivityController<GameGuideActivity> controller = Robolectric.buildActivity(GameGuideActivity.class);
             GoogleAnalytics.getInstance(controller.get().getApplication()).setDryRun(true);
