@@ -21,11 +21,11 @@ import com.brilalor.gameguide.ui.fragment.TextDetailsFragment;
 import com.brilalor.gameguide.utils.App;
 
 import org.junit.Test;
-
-import de.greenrobot.event.EventBus;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

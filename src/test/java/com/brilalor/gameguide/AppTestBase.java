@@ -12,8 +12,8 @@ import android.widget.ListView;
 import com.brilalor.gameguide.data.prefs.Preferences;
 import com.brilalor.gameguide.gcm.GcmHelper;
 import com.brilalor.gameguide.model.IGuide;
-import com.brilalor.gameguide.ui.fragment.TabsFragment;
 import com.brilalor.gameguide.ui.dialog.ReviewDialog;
+import com.brilalor.gameguide.ui.fragment.TabsFragment;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.After;
