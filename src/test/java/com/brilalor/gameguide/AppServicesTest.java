@@ -21,6 +21,8 @@ import com.brilalor.gameguide.ui.fragment.TextDetailsFragment;
 import com.brilalor.gameguide.utils.App;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +38,11 @@ public class AppServicesTest extends AppTestBase {
 
     private static AlertDialog reviewDialogAfterFreshSettings() throws Exception {
         startApp();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        return reviewDialogOtherThan(null);
+    }
+
+    private static AlertDialog reviewDialogOtherThan(AlertDialog previous) throws Exception {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "Enjoying the guides?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -48,9 +54,12 @@ public class AppServicesTest extends AppTestBase {
     }
 
     @Test
-    public void reviewReminderLaterWaitsForTheNextMultipleAndNeverStopsIt() throws Exception {
+    public void reviewReminderSurvivesRecreationLaterWaitsForTheNextMultipleAndNeverStopsIt() throws Exception {
         Preferences.increaseAppLaunchCount();
-        AlertDialog dialog = reviewDialogAfterFreshSettings();
+        ActivityController<GameGuideActivity> app = Robolectric.buildActivity(GameGuideActivity.class).setup();
+        AlertDialog shown = reviewDialogOtherThan(null);
+        app.recreate();
+        AlertDialog dialog = reviewDialogOtherThan(shown);
         assertEquals(3, Preferences.getAppLaunchCount());
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertFalse(dialog.isShowing());
@@ -84,6 +93,8 @@ public class AppServicesTest extends AppTestBase {
         settings.fromCache = false;
         Preferences.increaseAppLaunchCount();
         assertFalse("not a multiple of review_count", ReviewDialog.shouldShowDialog(settings));
+        settings.reviewReminderCount = 0;
+        assertFalse("no review_count", ReviewDialog.shouldShowDialog(settings));
     }
 
     @Test

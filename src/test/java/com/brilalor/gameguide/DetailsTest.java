@@ -1,6 +1,8 @@
 package com.brilalor.gameguide;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilalor.gameguide.data.GuidesProviderHelper;
-import com.brilalor.gameguide.model.TextGuide;
 import com.brilalor.gameguide.model.VideoGuide;
 import com.brilalor.gameguide.ui.fragment.CategoriesFragment;
 import com.brilalor.gameguide.ui.fragment.GuidesFragment;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -159,20 +162,47 @@ public class DetailsTest extends AppTestBase {
         assertEquals("Chapter 1: the village", row(texts, 1).getTitle());
     }
 
+    /** The favorites list after the app was left and resumed, rows drawn for real. */
     @Test
-    public void recordListsReloadWhenTheProviderChanges() throws Exception {
-        GameGuideActivity activity = startApp();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recordListsReloadWhenTheProviderChangesAfterTheAppResumes() throws Exception {
+        ActivityController<GameGuideActivity> app = Robolectric.buildActivity(GameGuideActivity.class).setup();
+        GameGuideActivity activity = app.get();
         openSection(activity, 2, "Favorites");
-        ListView texts = list(tab(activity, 1));
-        View empty = texts.getEmptyView().findViewById(R.id.iv_list_empty);
+        ListView videos = list(tab(activity, 0));
+        View empty = videos.getEmptyView().findViewById(R.id.iv_list_empty);
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
 
-        TextGuide guide = new TextGuide();
-        guide.serverId = "t6";
-        guide.title = "The hidden room in the mill";
-        GuidesProviderHelper.addToFavorites(activity.getContentResolver(), guide);
-        idleUntil(() -> rows(texts) == 1);
-        assertEquals("The hidden room in the mill", row(texts, 0).getTitle());
+        GuidesProviderHelper.addToFavorites(activity.getContentResolver(), video("v6", "The golem in the mines", null));
+        idleUntil(() -> rows(videos) == 1);
         assertEquals(View.GONE, empty.getVisibility());
+        app.pause().stop();
+        idleFor(100);
+        app.restart().start().resume();
+
+        GuidesProviderHelper.addToFavorites(activity.getContentResolver(), video("v7", "Dragon of the north", "http://127.0.0.1:8765/thumb.png"));
+        idleUntil(() -> rows(videos) == 2 && videos.getChildCount() > 2);
+        assertEquals("Dragon of the north", row(videos, 0).getTitle());
+        View shown = videos.getChildAt(0);
+        idleUntil(() -> shown.findViewById(R.id.item_guide_thumb_progress).getVisibility() == View.GONE);
+        assertTrue(drawnAtCenter(shown.findViewById(R.id.item_guide_video_thumb)) != 0);
+        View reused = videos.getAdapter().getView(1, shown, videos);
+        idleFor(100);
+        assertEquals("a row reused for a guide without a thumbnail shows none", 0,
+                drawnAtCenter(reused.findViewById(R.id.item_guide_video_thumb)));
+    }
+
+    private static VideoGuide video(String id, String title, String thumbnailUrl) {
+        VideoGuide guide = new VideoGuide();
+        guide.serverId = id;
+        guide.title = title;
+        guide.thumbnailUrl = thumbnailUrl;
+        return guide;
+    }
+
+    private static int drawnAtCenter(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }

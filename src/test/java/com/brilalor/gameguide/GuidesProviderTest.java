@@ -43,14 +43,17 @@ public class GuidesProviderTest extends AppTestBase {
     @Test
     public void insertUpdatesTheRowOfTheSameServerIdAndRecordType() {
         Uri first = GuidesProviderHelper.addToFavorites(mResolver, video("1"));
+        Uri second = GuidesProviderHelper.addToFavorites(mResolver, video("2"));
         VideoGuide renamed = video("1");
         renamed.title = "Renamed";
         assertEquals(first, GuidesProviderHelper.addToFavorites(mResolver, renamed));
+        // The test JVM runs in a zone behind UTC (see pom.xml), as devices do.
+        assertTrue("the updated row is the newest", createdAt(first).compareTo(createdAt(second)) >= 0);
         Uri history = GuidesProviderHelper.addToHistory(mResolver, video("1"));
         assertTrue(!history.equals(first));
 
-        assertEquals(2, count(GuidesTable.CONTENT_URI, null));
-        assertEquals(1, count(GuidesTable.CONTENT_URI_UNIQUE, null));
+        assertEquals(3, count(GuidesTable.CONTENT_URI, null));
+        assertEquals(2, count(GuidesTable.CONTENT_URI_UNIQUE, null));
         Cursor c = mResolver.query(first, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Renamed", c.getString(c.getColumnIndex(GuidesTable.COLUMN_NAME_TITLE)));
@@ -61,7 +64,15 @@ public class GuidesProviderTest extends AppTestBase {
         assertTrue(GuidesProviderHelper.removeGuideFromFavorites(mResolver, video("1")));
         assertFalse(GuidesProviderHelper.isGuideInFavorites(mResolver, video("1")));
         assertFalse(GuidesProviderHelper.removeGuideFromFavorites(mResolver, video("1")));
-        assertEquals(1, count(GuidesTable.CONTENT_URI, null));
+        assertEquals(2, count(GuidesTable.CONTENT_URI, null));
+    }
+
+    private String createdAt(Uri uri) {
+        Cursor c = mResolver.query(uri, new String[]{GuidesTable.COLUMN_NAME_CREATED_AT}, null, null, null);
+        assertTrue(c.moveToFirst());
+        String createdAt = c.getString(0);
+        c.close();
+        return createdAt;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brilalor.gameguide;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -45,7 +46,7 @@ public class ServerListsTest extends AppTestBase {
     }
 
     @Test
-    public void failedLoadShowsTheEmptyImageAndATapRetries() throws Exception {
+    public void failedLoadShowsTheEmptyImageAndATapOrAPullRetries() throws Exception {
         sServer.stop();
         CategoriesFragment fragment = find(startApp(), CategoriesFragment.class);
         View emptyImage = fragment.getView().findViewById(R.id.iv_list_empty);
@@ -55,6 +56,21 @@ public class ServerListsTest extends AppTestBase {
         emptyImage.performClick();
         idleUntil(() -> rows(list(fragment)) == 3);
         assertEquals(View.GONE, emptyImage.getVisibility());
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        sServer.stop();
+        pull(swipe, fragment);
+        sServer = new GuideServer(GuideServer.DEFAULT_PORT, PAGE_SIZE).start();
+        pull(swipe, fragment);
+        assertTrue(sServer.requests.contains("GET /categories?type=0&page=1"));
+        idleUntil(() -> rows(list(fragment)) == 3);
+    }
+
+    /** A pull to refresh, done once its spinner stops. */
+    private static void pull(SwipeRefreshLayout swipe, CategoriesFragment fragment) throws Exception {
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Content provider over one SQLite table, "guides", that holds both history and favorite records.
@@ -41,9 +42,13 @@ public class GuidesProvider extends ContentProvider {
      */
     private static final int HISTORY_RECORDS_LIMIT = 50;
 
-    // formatter for Date object
+    // formatter for Date object, in UTC with ASCII digits like SQLite's CURRENT_TIMESTAMP
     private static final SimpleDateFormat sDateFormatter =
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    static {
+        sDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Matcher codes: the whole table, one row by numeric id, and the table grouped by server id.
@@ -91,8 +96,10 @@ public class GuidesProvider extends ContentProvider {
                 // limit query to one row at most:
                 qb.appendWhere(GuidesTable._ID + "=?");
                 // The matcher guarantees that the last path segment is numeric here.
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[]{uri.getLastPathSegment()});
+                // Its argument goes first, since appendWhere puts it before the caller's selection.
+                selectionArgs = selectionArgs == null ? new String[]{uri.getLastPathSegment()} :
+                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                                selectionArgs);
                 break;
             case CODE_GUIDES_UNIQUE:
                 // Rows that share a server id, such as a guide that is both in history and in
@@ -134,8 +141,11 @@ public class GuidesProvider extends ContentProvider {
         return type;
     }
 
+    /**
+     * Synchronized, so the lookup and the insert below run as one step for concurrent callers.
+     */
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         // Inserts are accepted only on the table URI. Id and unique URIs are rejected.
         if (mUriMatcher.match(uri) != CODE_GUIDES) {
             throw new IllegalArgumentException("Unsupported URI " + uri);
@@ -184,6 +194,9 @@ public class GuidesProvider extends ContentProvider {
             queryCursor.close();
         } else {
             // no existing rows
+            if (queryCursor != null) {
+                queryCursor.close();
+            }
             long rowId = db.insert(GuidesTable.TABLE_NAME, null, values);
             // SQLiteDatabase.insert returns -1 on failure. A row id of INTEGER PRIMARY KEY starts
             // at 1.

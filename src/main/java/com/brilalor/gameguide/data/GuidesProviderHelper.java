@@ -74,6 +74,9 @@ public class GuidesProviderHelper {
             queryCursor.close();
             return true;
         }
+        if (queryCursor != null) {
+            queryCursor.close();
+        }
         return false;
     }
 

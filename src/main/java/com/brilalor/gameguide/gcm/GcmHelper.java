@@ -192,6 +192,9 @@ public class GcmHelper {
 
 
     private void registerForPushNotifications() {
+        // Read on the registering thread, so a later registerDevice that resets the field cannot
+        // change the id sent and stored.
+        final String registrationId = mRegistrationId;
         // Returns to the UI thread through the handler bound in the constructor before building
         // the request.
         mUiThreadHandler.post(new Runnable() {
@@ -201,7 +204,7 @@ public class GcmHelper {
 
                 GcmRegistration gcmRegistration = new GcmRegistration();
                 gcmRegistration.deviceId = Preferences.getDeviceId();
-                gcmRegistration.registrationId = mRegistrationId;
+                gcmRegistration.registrationId = registrationId;
 
                 gcmService.registerForPushNotifications(gcmRegistration, new Callback<Response>() {
                     @Override
@@ -210,7 +213,7 @@ public class GcmHelper {
                         // The id and version are stored only after the server accepts them. A
                         // failed request leaves nothing stored, so registration repeats on the
                         // next registerDevice.
-                        storeRegistrationId(mAppContext, mRegistrationId);
+                        storeRegistrationId(mAppContext, registrationId);
                     }
 
                     @Override

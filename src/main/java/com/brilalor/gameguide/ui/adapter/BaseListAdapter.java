@@ -39,12 +39,12 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
     }
 
     /**
-     * A null argument is ignored. The old list is emptied before the new one replaces it, and the
-     * hook receives data.size() before views refresh.
+     * A null argument is ignored. An old list other than data is emptied before the new one
+     * replaces it, and the hook receives data.size() before views refresh.
      */
     public void setData(ArrayList<E> data) {
         if (data != null) {
-            if (mItems != null) {
+            if (mItems != null && mItems != data) {
                 mItems.clear();
             }
             mItems = data;

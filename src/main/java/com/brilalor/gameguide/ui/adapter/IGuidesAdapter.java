@@ -25,9 +25,12 @@ public class IGuidesAdapter extends BaseListAdapter<IGuide> {
         return position;
     }
 
+    /**
+     * Ids are positions, which move to other items when the data changes.
+     */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -61,12 +61,12 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * FragmentPagerAdapter keys cached fragments by this id. Example: titleResId 50 at pos 1 gives
-     * 50 % 24 = 2, 2 * 3 = 6, 6 + 1 = 7.
+     * FragmentPagerAdapter keys cached fragments by this id: the title in the high 32 bits and the
+     * position in the low ones, so two tabs share it only with the same title at the same place.
      */
     @Override
     public long getItemId(int pos) {
-        return mTabs.get(pos).titleResId % 24 * 3 + pos;
+        return ((long) mTabs.get(pos).titleResId << 32) + pos;
     }
 
     @Override

@@ -32,12 +32,12 @@ public class ReviewDialog extends DialogFragment {
     private AppSettings mSettings;
 
     /**
-     * Needs fresh, non-cached settings with non-zero interstitialCount, no recorded review, and a
-     * launch count that is a multiple of reviewReminderCount; a count of 5 gives launches 5, 10,
+     * Needs fresh, non-cached settings with non-zero reviewReminderCount, no recorded review, and
+     * a launch count that is a multiple of reviewReminderCount; a count of 5 gives launches 5, 10,
      * 15.
      */
     public static boolean shouldShowDialog(AppSettings settings) {
-        return settings != null && settings.interstitialCount != 0 && !settings.fromCache &&
+        return settings != null && settings.reviewReminderCount != 0 && !settings.fromCache &&
                 !Preferences.hasReviewedApp() && Preferences.getAppLaunchCount() != sLaunchCountLastShown &&
                 Preferences.getAppLaunchCount() % settings.reviewReminderCount == 0;
     }
@@ -45,6 +45,9 @@ public class ReviewDialog extends DialogFragment {
     public static ReviewDialog newInstance(AppSettings settings) {
         ReviewDialog dialog = new ReviewDialog();
         dialog.mSettings = settings;
+        Bundle args = new Bundle();
+        args.putParcelable(EXTRA_APP_SETTINGS, settings);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -56,8 +59,8 @@ public class ReviewDialog extends DialogFragment {
         // Recorded at creation, so another check during the same launch returns false.
         sLaunchCountLastShown = Preferences.getAppLaunchCount();
 
-        // Settings in the arguments take precedence over those from newInstance; with neither,
-        // creation throws.
+        // Settings in the arguments take precedence over the field, which a recreated dialog lacks;
+        // with neither, creation throws.
         if (getArguments() != null && getArguments().containsKey(EXTRA_APP_SETTINGS)) {
             mSettings = getArguments().getParcelable(EXTRA_APP_SETTINGS);
         }

@@ -52,6 +52,8 @@ public class CategoriesFragment extends BaseListFragment implements Callback<Cat
 	private ArrayList<GuideCategory> mLoadedCategories;
 	private int mLoadedPagesCount = 0;
 	private boolean mIsLoadingItems;
+	private boolean mIsRequestPending;
+	private boolean mIsReloadRequested;
 	private IGuidesAdapter mAdapter;
 	
 	/**
@@ -148,9 +150,10 @@ public class CategoriesFragment extends BaseListFragment implements Callback<Cat
 	@Override
 	protected void loadMoreItems() {
 		// Prevents overlapping requests. The flag is cleared only by a successful response with
-		// data or by onEmptyViewClicked.
+		// data or by a reload.
 		if(!isLoadingItems()) {
 			mIsLoadingItems = true;
+			mIsRequestPending = true;
 			int guideTypeInt = ServerConsts.guideTypeToInt(mCategoryType);
 			// Pages are numbered from 1: after 2 loaded pages, page 3 is requested.
 			int pageToLoad = mLoadedPagesCount + 1;
@@ -160,11 +163,18 @@ public class CategoriesFragment extends BaseListFragment implements Callback<Cat
 	
 	@Override
     protected void reloadItems() {
+		// A reload while a page is on its way waits for its response, which is then dropped.
+		if (mIsRequestPending) {
+			mIsReloadRequested = true;
+			return;
+		}
 		mLoadedPagesCount = 0;
 		mCategoriesListObject = null;
 		// The adapter keeps its rows until page 1 arrives; success then replaces them because
 		// mLoadedPagesCount becomes 1.
 		mLoadedCategories.clear();
+		// Clears the flag that a failure or a null response left set.
+		mIsLoadingItems = false;
 		loadMoreItems();
     }
 	
@@ -189,6 +199,12 @@ public class CategoriesFragment extends BaseListFragment implements Callback<Cat
 
 	@Override
 	public void success(CategoriesList categoriesList, Response response) {
+		mIsRequestPending = false;
+		if (mIsReloadRequested) {
+			mIsReloadRequested = false;
+			reloadItems();
+			return;
+		}
 		mCategoriesListObject = categoriesList;
 		
 		/*
@@ -216,8 +232,14 @@ public class CategoriesFragment extends BaseListFragment implements Callback<Cat
 
 	@Override
 	public void failure(RetrofitError error) {
+		mIsRequestPending = false;
+		if (mIsReloadRequested) {
+			mIsReloadRequested = false;
+			reloadItems();
+			return;
+		}
 		// The flag stays set, so scrolling requests no more pages. Tapping the empty image while
-		// online starts loading again.
+		// online, or pulling to refresh, starts loading again.
 		onItemsLoaded();
 		mIsLoadingItems = true;
 	}

@@ -59,6 +59,8 @@ public class GuidesFragment extends BaseListFragment implements LoaderManager.Lo
 	private ArrayList<Guide> mLoadedGuidesList;
 	private GuidesList mGuidesListObject;
 	private boolean mIsLoadingItems;
+	private boolean mIsRequestPending;
+	private boolean mIsReloadRequested;
 
 	public static FragmentTab createTabWithCategory(GuideCategory category, int titleResourceId) {
 		Bundle args = new Bundle();
@@ -116,6 +118,7 @@ public class GuidesFragment extends BaseListFragment implements LoaderManager.Lo
 	protected void loadMoreItems() {
 		if (!isLoadingItems() && mRecordType == null) {
 			mIsLoadingItems = true;
+			mIsRequestPending = true;
 			int guideTypeInt = ServerConsts.guideTypeToInt(mCategoryType);
 			// Server pages start at 1. After reloadItems the count is 0, so page 1 is requested
 			// next.
@@ -131,11 +134,17 @@ public class GuidesFragment extends BaseListFragment implements LoaderManager.Lo
 
 	@Override
 	protected void reloadItems() {
+		// A reload while a page is on its way waits for its response, which is then dropped.
+		if (mIsRequestPending) {
+			mIsReloadRequested = true;
+			return;
+		}
 		// Counters and the saved list must be reset before loading, or the next response would be
-		// treated as a later page.
+		// treated as a later page. The flag a failure or an empty page left set is cleared.
 		mLoadedPagesCount = 0;
 		mGuidesListObject = null;
 		mLoadedGuidesList.clear();
+		mIsLoadingItems = false;
 		loadMoreItems();
 	}
 
@@ -320,11 +329,17 @@ public class GuidesFragment extends BaseListFragment implements LoaderManager.Lo
 
 	@Override
 	public void success(GuidesList guidesList, Response response) {
+		mIsRequestPending = false;
+		if (mIsReloadRequested) {
+			mIsReloadRequested = false;
+			reloadItems();
+			return;
+		}
 		mGuidesListObject = guidesList;
 		if (guidesList.getItemsList() == null) {
 			onItemsLoaded();
 			// A page with no items leaves the flag set, so no further pages are requested until
-			// onEmptyViewClicked clears it.
+			// a reload clears it.
 			mIsLoadingItems = true;
 		} else {
 			mLoadedPagesCount++;
@@ -344,9 +359,15 @@ public class GuidesFragment extends BaseListFragment implements LoaderManager.Lo
 
 	@Override
 	public void failure(RetrofitError error) {
+		mIsRequestPending = false;
+		if (mIsReloadRequested) {
+			mIsReloadRequested = false;
+			reloadItems();
+			return;
+		}
 		onItemsLoaded();
 		// As with an empty page, the flag stays set after a failed request, so paging stops until
-		// the empty view is tapped.
+		// the empty view is tapped or the list is pulled to refresh.
 		mIsLoadingItems = true;
 	}
 }

@@ -180,7 +180,7 @@ public class TextDetailsFragment extends BaseFragment {
         // Removing a guide from the list then selects the previous one. For example, [A,B,C] with
         // index 1 becomes [A,C] with index 0, showing A. At index 0 the -1 is clamped back to 0.
         // The last remaining guide is not removed; the fragment navigates back instead.
-        if (!addToFavorites && mRemoveFromListOnUnfavorite) {
+        if (!mIsCurrentInFavorites && mRemoveFromListOnUnfavorite) {
             if (mGuidesList.size() == 1) {
                 mNavController.goBack();
             } else {

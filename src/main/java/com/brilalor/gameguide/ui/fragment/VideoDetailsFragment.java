@@ -187,7 +187,7 @@ public class VideoDetailsFragment extends GuidesFragment {
         }
         // Removing a guide from the list then selects the previous entry; index 0 clamps back to
         // 0. When only one item remains, the fragment navigates back instead.
-        if (!addToFavorites && mRemoveFromListOnUnfavorite) {
+        if (!mIsCurrentInFavorites && mRemoveFromListOnUnfavorite) {
             if (mAdapter.getCount() == 1) {
                 mNavController.goBack();
             } else {

@@ -154,8 +154,10 @@ public class GuidesLoader extends AsyncTaskLoader<ArrayList<IGuide>> {
      */
     @Override
     protected void onStartLoading() {
+        // The cached list goes straight to the listener: deliverResult would swap in and close
+        // the live cursor, which keeps mObserver registered.
         if (mGuidesList != null) {
-            deliverResult(mGuidesList);
+            super.deliverResult(mGuidesList);
         }
         // Cached data is shown at once. A new load still runs if content changed while stopped or
         // nothing is cached yet.

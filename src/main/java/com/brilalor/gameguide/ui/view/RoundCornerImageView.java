@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 
@@ -61,11 +62,30 @@ public class RoundCornerImageView extends ProgressImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        // Skips the superclass, so the ImageView drawable and the progress view are left as they
-        // were.
+        // Skips the superclass, so the ImageView drawable is left as it was. A bitmap hides the
+        // progress view; null only clears the rounded image.
         clearBitmapPaint();
-        setupBitmapPaint(bm);
+        if (bm != null) {
+            setupBitmapPaint(bm);
+            hideProgress();
+        }
         invalidate();
+    }
+
+    /**
+     * The framework sets resources and URIs without setImageDrawable, so the shader of an earlier
+     * bitmap is cleared here, or it would be painted over the new image.
+     */
+    @Override
+    public void setImageResource(int resId) {
+        clearBitmapPaint();
+        super.setImageResource(resId);
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        clearBitmapPaint();
+        super.setImageURI(uri);
     }
 
     private void clearBitmapPaint() {
@@ -105,8 +125,8 @@ public class RoundCornerImageView extends ProgressImageView {
         }
         mBitmapShaderMatrix = BitmapUtil.scaleToFit(
                 bitmap,
-                viewW - (getPaddingLeft() - getPaddingRight()),
-                viewH - (getPaddingTop() - getPaddingBottom()),
+                viewW - getPaddingLeft() - getPaddingRight(),
+                viewH - getPaddingTop() - getPaddingBottom(),
                 mBitmapShaderMatrix
         );
         return mBitmapShaderMatrix;

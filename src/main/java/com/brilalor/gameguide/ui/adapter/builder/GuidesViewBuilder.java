@@ -99,8 +99,11 @@ public abstract class GuidesViewBuilder {
             holder.viewsCount.setText(String.valueOf(guide.getSubTitle()));
 
             Picasso picasso = Picasso.with(mContext);
-            // With no thumbnail URL nothing is loaded and the progress indicator is hidden.
+            // With no thumbnail URL nothing is loaded, a recycled row's image and pending load go,
+            // and the progress indicator is hidden.
             if (TextUtils.isEmpty(guide.getThumbUrl())) {
+                picasso.cancelRequest(holder.thumbImg);
+                holder.thumbImg.setImageDrawable(null);
                 holder.thumbImg.hideProgress();
             } else {
                 picasso.load(guide.getThumbUrl()).into(holder.thumbImg);
