@@ -179,6 +179,7 @@ public class DetailsTest extends AppTestBase {
         app.pause().stop();
         idleFor(100);
         app.restart().start().resume();
+        Thread.sleep(1100); // created_at counts seconds: the newer favorite has a later one
 
         GuidesProviderHelper.addToFavorites(activity.getContentResolver(), video("v7", "Dragon of the north", "http://127.0.0.1:8765/thumb.png"));
         idleUntil(() -> rows(videos) == 2 && videos.getChildCount() > 2);
