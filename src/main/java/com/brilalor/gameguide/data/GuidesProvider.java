@@ -167,7 +167,7 @@ public class GuidesProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        Uri inserted_uri = null;
+        Uri insertedUri = null;
         assert db != null;
 
         // we should insert a new record or update entry with identical serverId and recordType
@@ -186,11 +186,11 @@ public class GuidesProvider extends ContentProvider {
             // found existing row
             // overriding created_at time
             values.put(GuidesTable.COLUMN_NAME_CREATED_AT, getDateTimeNow());
-            inserted_uri = ContentUris.withAppendedId(
+            insertedUri = ContentUris.withAppendedId(
                     GuidesTable.CONTENT_ID_URI_BASE, queryCursor.getInt(0));
             // This goes through this provider's own id branch, which notifies observers of the row
             // URI. History trimming does not run on this path.
-            update(inserted_uri, values, null, null);
+            update(insertedUri, values, null, null);
             queryCursor.close();
         } else {
             // no existing rows
@@ -201,7 +201,7 @@ public class GuidesProvider extends ContentProvider {
             // SQLiteDatabase.insert returns -1 on failure. A row id of INTEGER PRIMARY KEY starts
             // at 1.
             if (rowId > 0) {
-                inserted_uri = ContentUris.withAppendedId(
+                insertedUri = ContentUris.withAppendedId(
                         GuidesTable.CONTENT_ID_URI_BASE, rowId);
 
                 // checking limits for history:
@@ -213,12 +213,12 @@ public class GuidesProvider extends ContentProvider {
                         recordTypeStr == null ? null : GuidesTable.RecordType.valueOf(recordTypeStr),
                         guideTypeStr == null ? null : Guide.GuideType.valueOf(guideTypeStr));
 
-                getContext().getContentResolver().notifyChange(inserted_uri, null);
+                getContext().getContentResolver().notifyChange(insertedUri, null);
             } else {
                 throw new SQLException("Failed to insert row into " + uri);
             }
         }
-        return inserted_uri;
+        return insertedUri;
     }
 
     /**

@@ -21,7 +21,7 @@ public class AppSettings implements Parcelable {
     public int interstitialCount;
 
     @SerializedName("icon_banner_url")
-    public String iconabannerUrl;
+    public String iconBannerUrl;
 
     @SerializedName("more_apps_url")
     public String moreAppsUrl;
@@ -63,7 +63,7 @@ public class AppSettings implements Parcelable {
     protected AppSettings(Parcel in) {
         badgeCount = in.readInt();
         interstitialCount = in.readInt();
-        iconabannerUrl = in.readString();
+        iconBannerUrl = in.readString();
         moreAppsUrl = in.readString();
         feedbackTitle = in.readString();
         feedbackEmail = in.readString();
@@ -94,7 +94,7 @@ public class AppSettings implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(badgeCount);
         dest.writeInt(interstitialCount);
-        dest.writeString(iconabannerUrl);
+        dest.writeString(iconBannerUrl);
         dest.writeString(moreAppsUrl);
         dest.writeString(feedbackTitle);
         dest.writeString(feedbackEmail);

@@ -68,20 +68,20 @@ public abstract class BaseListFragment extends BaseFragment
 		lv.addFooterView(loadingView, null, false);
 		
         // The ad adapter wraps the subclass adapter, so the list rows include ad rows.
-        MoPubAdAdapter mAdAdapter = getAdsAdapter((BaseAdapter)getListAdapter());
-		lv.setAdapter(mAdAdapter);
+        MoPubAdAdapter adAdapter = getAdsAdapter((BaseAdapter)getListAdapter());
+		lv.setAdapter(adAdapter);
 		
 		return fragmentView;
     }
 
-	private MoPubAdAdapter getAdsAdapter(BaseAdapter mOriginalAdapter) {
-		MoPubAdAdapter mAdAdapter =
-                new MoPubAdAdapter(getActivity(), mOriginalAdapter);
+	private MoPubAdAdapter getAdsAdapter(BaseAdapter originalAdapter) {
+		MoPubAdAdapter adAdapter =
+                new MoPubAdAdapter(getActivity(), originalAdapter);
 
 		// Set up a native ad request and renderer to render them.
 		final EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
 				RequestParameters.NativeAdAsset.TEXT, RequestParameters.NativeAdAsset.ICON_IMAGE);
-		RequestParameters mRequestParameters =
+		RequestParameters requestParameters =
 				new RequestParameters.Builder().desiredAssets(desiredAssets).build();
 
 
@@ -92,10 +92,10 @@ public abstract class BaseListFragment extends BaseFragment
 				.textId(R.id.native_ad_text)
 				.build();
 		MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-		mAdAdapter.registerAdRenderer(adRenderer);
+		adAdapter.registerAdRenderer(adRenderer);
 
-		mAdAdapter.loadAds("YOUR_MOPUB_AD_UNIT_ID", mRequestParameters);
-		return mAdAdapter;
+		adAdapter.loadAds("YOUR_MOPUB_AD_UNIT_ID", requestParameters);
+		return adAdapter;
 	}
 
 	/**

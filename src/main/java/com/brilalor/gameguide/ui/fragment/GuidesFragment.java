@@ -199,10 +199,10 @@ public class GuidesFragment extends BaseListFragment implements LoaderManager.Lo
 
 	@Override
 	public Loader<ArrayList<IGuide>> onCreateLoader(int id, Bundle args) {
-		GuidesLoader gcl = new GuidesLoader(getActivity(), mRecordType, mCategoryType);
-		gcl.setUpdateThrottle(500); // Delay 500ms
+		GuidesLoader loader = new GuidesLoader(getActivity(), mRecordType, mCategoryType);
+		loader.setUpdateThrottle(500); // Delay 500ms
 
-		return gcl;
+		return loader;
 	}
 
 	@Override

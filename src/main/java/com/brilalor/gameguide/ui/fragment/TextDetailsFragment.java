@@ -149,7 +149,7 @@ public class TextDetailsFragment extends BaseFragment {
      * Removing the pending check first means rapid selections within 350 ms query only the latest
      * index.
      */
-    private void checkIfItemsIsInFavorites() {
+    private void checkIfItemIsInFavorites() {
         mHandler.removeCallbacks(mFavoriteCheckRunnable);
         if (mFavoriteMenuItem != null) {
             mFavoriteMenuItem.setEnabled(false);
@@ -218,7 +218,7 @@ public class TextDetailsFragment extends BaseFragment {
         // was posted.
         mHandler.removeCallbacks(mAddToHistoryRunnable);
         mHandler.postDelayed(mAddToHistoryRunnable, ADD_TO_HISTORY_DELAY);
-        checkIfItemsIsInFavorites();
+        checkIfItemIsInFavorites();
     }
 
     /**

@@ -158,7 +158,7 @@ public class VideoDetailsFragment extends GuidesFragment {
      * Disables the favorite item until the delayed check for the latest selection runs. Earlier
      * pending checks are cancelled.
      */
-    private void checkIfItemsIsInFavorites() {
+    private void checkIfItemIsInFavorites() {
         mHandler.removeCallbacks(mFavoriteCheckRunnable);
         if (mFavoriteMenuItem != null) {
             mFavoriteMenuItem.setEnabled(false);
@@ -221,7 +221,7 @@ public class VideoDetailsFragment extends GuidesFragment {
         // The stored index is the wrapped position, so later favorite checks and player launches
         // use the same guide.
         mGuideIndex = position;
-        checkIfItemsIsInFavorites();
+        checkIfItemIsInFavorites();
     }
 
     private VideoGuide getVideoGuide(int position) {
