@@ -45,7 +45,7 @@ public class GuideCategory implements Parcelable, IGuide {
      * video.
      */
     public Guide.GuideType getGuideType(){
-        return (1 == typeInt ? Guide.GuideType.TEXT : Guide.GuideType.VIDEO);
+        return (ServerConsts.INT_GUIDE_TYPE_TEXT == typeInt ? Guide.GuideType.TEXT : Guide.GuideType.VIDEO);
     }
 
 

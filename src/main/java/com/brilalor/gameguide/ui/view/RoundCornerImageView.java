@@ -36,13 +36,11 @@ public class RoundCornerImageView extends ProgressImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView, 0, 0);
         try {
-            // Radius comes from the first styleable attribute, in pixels, and is 20 px when unset.
-            mRectRadius = a.getDimensionPixelSize(0, 20);
+            // Radius comes from rectRadius, in pixels, and is 20 px when unset.
+            mRectRadius = a.getDimensionPixelSize(R.styleable.RoundCornerImageView_rectRadius, 20);
         } finally {
             a.recycle();
         }
-
-        new Paint().setAntiAlias(true);
     }
 
     @Override
