@@ -21,20 +21,18 @@ public class GcmNotification {
 
     public static void notify(final Context context, final String contentString) {
         final Resources res = context.getResources();
-        String ticker = contentString;
         String title = res.getString(R.string.config_app_name);
-        String text = contentString;
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Tapping opens
         // GameGuideActivity, and auto-cancel then dismisses the notification.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.config_ic_launcher)
-                .setContentText(text)
+                .setContentText(contentString)
                 .setContentTitle(title)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentString).setBigContentTitle(title))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setTicker(ticker)
+                .setTicker(contentString)
                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, GameGuideActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true);
 

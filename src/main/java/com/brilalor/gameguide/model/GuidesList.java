@@ -32,13 +32,13 @@ public class GuidesList implements Parcelable {
         // two flags are read in the same order they are written.
         if (in.readByte() == 0x01) {
             videoGuides = new ArrayList<>();
-            in.readList(videoGuides, GuideCategory.class.getClassLoader());
+            in.readList(videoGuides, VideoGuide.class.getClassLoader());
         } else {
             videoGuides = null;
         }
         if (in.readByte() == 0x01) {
             textGuides = new ArrayList<>();
-            in.readList(textGuides, GuideCategory.class.getClassLoader());
+            in.readList(textGuides, TextGuide.class.getClassLoader());
         } else {
             textGuides = null;
         }

@@ -72,7 +72,6 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int pos) {
         // Upper-cased using the device's default locale.
-        Locale l = Locale.getDefault();
-        return mContext.getString(mTabs.get(pos).titleResId).toUpperCase(l);
+        return mContext.getString(mTabs.get(pos).titleResId).toUpperCase(Locale.getDefault());
     }
 }

@@ -25,7 +25,7 @@ import java.util.EnumSet;
  * into the rows. Subclasses supply the adapter and the paging through the abstract hooks.
  */
 public abstract class BaseListFragment extends BaseFragment 
-	implements AdapterView.OnItemClickListener, android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
+	implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 	
 	private ProgressBar mEmptyProgressView;
 	private ImageView mEmptyImageView;
@@ -68,7 +68,7 @@ public abstract class BaseListFragment extends BaseFragment
 		lv.addFooterView(loadingView, null, false);
 		
         // The ad adapter wraps the subclass adapter, so the list rows include ad rows.
-        MoPubAdAdapter adAdapter = getAdsAdapter((BaseAdapter)getListAdapter());
+        MoPubAdAdapter adAdapter = getAdsAdapter(getListAdapter());
 		lv.setAdapter(adAdapter);
 		
 		return fragmentView;

@@ -190,7 +190,7 @@ public class CategoriesFragment extends BaseListFragment implements Callback<Cat
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		IGuide item = (IGuide)mAdapter.getItem(position);
+		IGuide item = mAdapter.getItem(position);
 
 		Bundle args = new Bundle();
 		args.putParcelable(GuidesFragment.EXTRA_CATEGORY, (GuideCategory)item);
